@@ -360,7 +360,7 @@ public class ASClient {
 	protected void connect() throws Exception {
 
 			int i = 0;// 默认从第一台服务器连起
-			for (; i < hosts.length - 2;) {// 预留最后一台主备机
+			for (; i < hosts.length - 1; i++) {// 预留最后一台主备机
 				try {
 					socket = new Socket(hosts[i], this.strToInt(ports[i]));
 					return;
@@ -536,7 +536,7 @@ public class ASClient {
 			builder.append(STX);
 		}
 
-		byte[] data = builder.toString().getBytes();
+		byte[] data = builder.toString().getBytes("GBK");
 		// 如果压缩了 应该先压缩 再加密
 		int mingwenLength = 0;// 给服务器的头字段 明文长度
 		try {
@@ -957,7 +957,33 @@ public class ASClient {
 		this.handedOutSince = handedOutSince;
 	}
 
-	public static void main(String[] args) {
+	/**
+	 * 示例：java melretix.ASClient 分支号 功能号 域名=值 ...
+	 * 不带“=”的参数只设置域名，不设置值。
+	 */
+	public static void main(String[] args) throws Exception {
+		ASClient client = ASClientFactory.getASClient();
+		client.setHead(Integer.parseInt(args[0]), Integer.parseInt(args[1]));
+		client.setRange(args.length - 2);
+		for (int i = 2; i < args.length; i++) {
+			int pos = args[i].indexOf('=');
+			client.setField(pos < 0 ? args[i] : args[i].substring(0, pos));
+			if (pos >= 0) {
+				client.setValue(args[i].substring(pos + 1));
+			}
+		}
+		client.sendReceive();
+		System.out.println("errorNo=" + client.getErrorNo());
+		System.out.println("errorMsg=" + client.getErrorMsg());
+		while (client.next()) {
+			StringBuilder record = new StringBuilder();
+			for (short i = 0; i < client.getFieldNum(); i++) {
+				String name = client.getFieldName(i);
+				record.append(name + "=" + client.fieldByName(name) + " ");
+			}
+			System.out.println(record.toString().trim());
+		}
+		ASClientFactory.freeASClient(client);
 	}
 
 	protected Long getClientID() {

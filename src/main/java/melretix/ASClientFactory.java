@@ -117,6 +117,7 @@ public class ASClientFactory {
 			return bigpool.getConnection();// 从连接池获取一个连接
 		} else {
 			ASClient client = new ASClient();
+			client.setHandedOut(true);
 			return client;
 		}
 	}

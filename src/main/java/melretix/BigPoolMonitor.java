@@ -2,6 +2,7 @@ package melretix;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -57,7 +58,7 @@ public class BigPoolMonitor implements Runnable{
 						
 			try{
 				reader=new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));
-				writer=new PrintWriter(clientSocket.getOutputStream(),true);
+				writer=new PrintWriter(new OutputStreamWriter(clientSocket.getOutputStream(),"GBK"),true);
 				// Only the request line is read and headers are ignored. A path other than
 				// /status, compared case-insensitively, gets no response at all, and the socket is
 				// simply closed.

@@ -120,13 +120,14 @@ public class SmallPool {
 		// queue.
 		ASClient client = this.takeOneNotUsedAndMoveToUsed();
 		if (client == null) {
-			// Growth stops at maxPoolSize. A new client goes to the idle queue, and the value
-			// returned is the one taken above.
+			// Growth stops at maxPoolSize. A new client goes to the idle queue and is handed out
+			// from there.
 			if ((currentPoolSize < maxPoolSize)) {
 				ASClient c = this.createASClient(host,port);
 				if (c != null) 
 				{
 					this.addNewClientToNotUsedList(c);
+					client = this.takeOneNotUsedAndMoveToUsed();
 				}
 				else
 				{
