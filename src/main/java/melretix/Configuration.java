@@ -9,21 +9,16 @@ import java.util.Properties;
 public class Configuration {
 
 	/**
-	 * 已读取的配置项
+	 * 已读取的配置项，类加载时读取一次
 	 */
 	private static Properties properties = new Properties();
 
-	/**
-	 * 读取配置文件，读取后可通过静态方法取得配置项。
-	 */
-	public Configuration() {
+	static {
 		try {
 			InputStream in = Configuration.class.getClassLoader()
 					.getResourceAsStream("configuration.properties");
-			Properties p = new Properties();
-			p.load(in);
+			properties.load(in);
 			in.close();
-			properties = p;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

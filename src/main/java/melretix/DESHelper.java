@@ -14,7 +14,6 @@ public class DESHelper {
 	private SecretKeySpec key;
 
 	public DESHelper() {
-		new Configuration();
 		this.key = new SecretKeySpec(Configuration.getString("packet.key")
 				.getBytes(), 0, 8, "DES");
 	}
