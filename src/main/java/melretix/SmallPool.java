@@ -57,7 +57,7 @@ public class SmallPool {
 
 	/**
 	 * Loops until minPoolSize clients were created. A failed creation leaves the count unchanged,
-	 * so the loop tries again.
+	 * so the loop tries again after 100 ms.
 	 */
 	protected void initPool() 
 	{
@@ -71,7 +71,10 @@ public class SmallPool {
 					logger.error(this.host+":"+this.port+"创建连接成功。。。");
 				}
 				else
+				{
 					logger.error(this.host+":"+this.port+"创建连接失败。。。");
+					Thread.sleep(100);
+				}
 			}
 		}
 		catch (Exception e) {
@@ -157,7 +160,11 @@ public class SmallPool {
 	protected void shutdown() {
 		// 关闭连接
 		try {
-			// 先将现在空闲的client关闭
+			// 先停止三个检查线程
+			CheckThread.interrupt();
+			CheckUnsedSocketListThread.interrupt();
+			CheckUsedSocketListThread.interrupt();
+			// 再将现在空闲的client关闭
 			Iterator iter = unsedSocketList.iterator();
 			// Each closeClient lowers currentPoolSize by one. Both queues are cleared only after
 			// every client was closed.
@@ -202,6 +209,7 @@ public class SmallPool {
 		else 
 		{
 			logger.error("创建新连接"+client.getHost()+":"+client.getPort()+"失败");
+			client.close();
 			return null;
 		}
 	}
@@ -222,6 +230,7 @@ public class SmallPool {
 		else 
 		{
 			logger.error("创建新连接"+client.getHost()+":"+client.getPort()+"失败");
+			client.close();
 			return null;
 		}
 	}
@@ -347,7 +356,7 @@ public class SmallPool {
 							while(!isServerCanConnect())
 							{
 								logger.error(this.getSmallPool().getServername()+":"+this.getSmallPool().getHost()+":"+this.getSmallPool().getPort()+"端口：服务器不可连接");
-								this.sleep(100);
+								Thread.sleep(100);
 							}
 							// 当服务器再次找到后，，此时连接池里的情况要更新 也就是说所有的连接，让他全部死去
 							synchronized(this.getSmallPool().getSyncTXObject())
@@ -418,10 +427,13 @@ public class SmallPool {
 						}
 					}
 				} 
+				catch (InterruptedException ex) 
+				{
+					// shutdown发出的中断结束本线程，其他异常只重新开始外层循环
+					return;
+				}
 				catch (Exception ex) 
 				{
-					// Any exception, an interrupt included, only restarts the outer loop, so this
-					// thread never ends.
 					logger.error("",ex);
 				}
 			}
@@ -508,6 +520,11 @@ public class SmallPool {
 							this.sleep(ASClientFactory.getTime_check_unsed());
 						}
 				} 
+				catch (InterruptedException ex) 
+				{
+					// shutdown时结束本线程
+					return;
+				}
 				catch (Exception ex) 
 				{
 					logger.error("",ex);
@@ -617,6 +634,11 @@ public class SmallPool {
 							}
 						}
 				} 
+				catch (InterruptedException ex) 
+				{
+					// shutdown时结束本线程
+					return;
+				}
 				catch (Exception ex) 
 				{
 					logger.error("",ex);
@@ -680,7 +702,7 @@ public class SmallPool {
 /**
  * Caller must already hold syncTXObject.
  */
-public synchronized ASClient takeOneNotUsed_checkServer() 
+public ASClient takeOneNotUsed_checkServer() 
 {
 	ASClient client = null;
 	

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.util.Properties;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,6 +55,35 @@ public class ASClientFactoryTest {
 		assertTrue(client.sendHeartBeat());
 		ASClientFactory.freeASClient(client);
 		assertFalse(client.sendHeartBeat());
+	}
+
+	@Test
+	public void hostsAreTriedInOrderBeforeTheLast() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		int port = closed.getLocalPort();
+		closed.close();
+		Field field = Configuration.class.getDeclaredField("properties");
+		field.setAccessible(true);
+		Properties settings = (Properties) field.get(null);
+		String hosts = settings.getProperty("server.host");
+		String ports = settings.getProperty("server.port");
+		// 第一台和最后一台不可连接，应连上第二台
+		settings.setProperty("server.host", "127.0.0.1:127.0.0.1:127.0.0.1");
+		settings.setProperty("server.port", port + ":" + StandIn.PORT + ":" + port);
+		final ASClient[] client = new ASClient[1];
+		Thread get = new Thread() {
+			public void run() {
+				client[0] = ASClientFactory.getASClient();
+			}
+		};
+		get.setDaemon(true);
+		get.start();
+		get.join(5000);
+		settings.setProperty("server.host", hosts);
+		settings.setProperty("server.port", ports);
+		assertFalse(get.isAlive());
+		assertTrue(client[0].sendHeartBeat());
+		ASClientFactory.freeASClient(client[0]);
 	}
 
 	private static String runExample(String... args) throws Exception {

@@ -10,7 +10,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -68,6 +70,83 @@ public class BigPoolTest {
 		assertTrue(page, page.contains("连接池端口：</td>\n      <td width=\"87\">" + StandIn.PORT + "</td>"));
 		assertTrue(page, page.contains("已使用连接数:</td>\n      <td width=\"103\">1</td>"));
 		assertEquals("", get("/other"));
+	}
+
+	@Test
+	public void serverCheckDoesNotWaitOnGetConnection() throws Exception {
+		final SmallPool pool = new SmallPool("as2", "127.0.0.1", StandIn.PORT, 1, 2);
+		final Thread get = new Thread() {
+			public void run() {
+				try {
+					pool.getConnection();
+				} catch (Exception e) {
+				}
+			}
+		};
+		// 如同服务器恢复后的检查线程：持有syncTXObject取出空闲连接，而getConnection已持有连接池
+		Thread check = new Thread() {
+			public void run() {
+				synchronized (pool.getSyncTXObject()) {
+					get.start();
+					while (get.getState() != Thread.State.BLOCKED) {
+						Thread.yield();
+					}
+					pool.takeOneNotUsed_checkServer();
+				}
+			}
+		};
+		get.setDaemon(true);
+		check.setDaemon(true);
+		check.start();
+		check.join(5000);
+		get.join(5000);
+		assertFalse(check.isAlive());
+		assertFalse(get.isAlive());
+		pool.shutdown();
+	}
+
+	@Test
+	public void shutdownStopsCheckerThreads() throws Exception {
+		SmallPool pool = new SmallPool("as2", "127.0.0.1", StandIn.PORT, 1, 2);
+		pool.shutdown();
+		for (Thread thread : new Thread[] { pool.getCheckThread(), pool.getCheckUnsedSocketListThread(),
+				pool.getCheckUsedSocketListThread() }) {
+			thread.join(5000);
+			assertFalse(thread.isAlive());
+		}
+	}
+
+	@Test
+	public void poolWaitsBetweenFailedHeartbeats() throws Exception {
+		// 接受连接后立即关闭，心跳总是失败
+		final ServerSocket server = new ServerSocket(0);
+		final AtomicInteger accepted = new AtomicInteger();
+		new Thread() {
+			public void run() {
+				try {
+					while (true) {
+						server.accept().close();
+						accepted.incrementAndGet();
+					}
+				} catch (Exception e) {
+				}
+			}
+		}.start();
+		final SmallPool[] pool = new SmallPool[1];
+		Thread init = new Thread() {
+			public void run() {
+				pool[0] = new SmallPool("as2", "127.0.0.1", server.getLocalPort(), 1, 2);
+			}
+		};
+		init.setDaemon(true);
+		init.start();
+		Thread.sleep(1000);
+		int count = accepted.get();
+		init.interrupt();
+		init.join(5000);
+		server.close();
+		assertTrue("1秒内连接" + count + "次", count < 30);
+		pool[0].shutdown();
 	}
 
 	private static String get(String path) throws Exception {
