@@ -356,7 +356,7 @@ public class SmallPool {
 							while(!isServerCanConnect())
 							{
 								logger.error(this.getSmallPool().getServername()+":"+this.getSmallPool().getHost()+":"+this.getSmallPool().getPort()+"端口：服务器不可连接");
-								Thread.sleep(100);
+								this.sleep(100);
 							}
 							// 当服务器再次找到后，，此时连接池里的情况要更新 也就是说所有的连接，让他全部死去
 							synchronized(this.getSmallPool().getSyncTXObject())
