@@ -267,7 +267,7 @@ public class SmallPool {
 	/**
 	 * Lowers currentPoolSize by one. Called from closeClient.
 	 */
-	protected void setCurrentPoolSizePlusOne() {
+	protected void setCurrentPoolSizeMinusOne() {
 		synchronized(this.getSyncTXObject()){
 			this.currentPoolSize = this.getCurrentPoolSize()-1;
 			this.getSyncTXObject().notifyAll();
@@ -770,7 +770,7 @@ public ASClient takeOneNotUsed_checkServer()
 		// queues after, as shutdown does.
 		client.freePack();
 		client.close();
-		this.setCurrentPoolSizePlusOne();
+		this.setCurrentPoolSizeMinusOne();
 	}
 	
 	//用于将一个新的通信客户端加入到未使用队列
