@@ -600,9 +600,9 @@ public class SmallPool {
 								ASClient client;
 								synchronized(getSmallPool().getSyncTXObject())
 								{
-									// takeOneUsed2 takes no lock itself and relies on the
+									// takeOneUsedWithoutLock takes no lock itself and relies on the
 									// syncTXObject held here.
-									client = this.getSmallPool().takeOneUsed2();
+									client = this.getSmallPool().takeOneUsedWithoutLock();
 									if(client!=null)
 									{
 										long lastAccessTime = client.getHandedOutSince();
@@ -756,7 +756,7 @@ public ASClient takeOneNotUsed_checkServer()
 		return client;
 	}
 	// 得到一个，从数组中删除，不加锁
-	public ASClient takeOneUsed2()
+	public ASClient takeOneUsedWithoutLock()
 	{
 		ASClient client = null;
 		// Same as takeOneUsed but takes no lock, so the caller must hold syncTXObject.
