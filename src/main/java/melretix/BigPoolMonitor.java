@@ -202,16 +202,16 @@ public class BigPoolMonitor implements Runnable{
 	      		  buf.append("      \t\t\t<td width=\"100\" align=\"center\">状态</td>\n");
 	      		  buf.append("      \t\t\t<td width=\"100\" align=\"center\">功能号</td>\n");
 	    		  buf.append("    \t\t\t</tr>\n");
-	    		  ASClient ascliet=null;
+	    		  ASClient asclient=null;
 	    		  // For each pool, unused connections are listed before used ones.
 	    		  for(int j=0;j<unused.length;j++){
-	    			  ascliet=(ASClient)unused[j];
-	    			  String host=ascliet.getHost();
-	    			  int port=ascliet.getPort();
-	    			  Long clientID=ascliet.getClientID();
-	    			  long conntime=ascliet.getConnectedTime();
-	    			  long lastaccesstime=ascliet.getHandedOutSince();
-	    			  long conncounted=ascliet.getHandedOutCount();
+	    			  asclient=(ASClient)unused[j];
+	    			  String host=asclient.getHost();
+	    			  int port=asclient.getPort();
+	    			  Long clientID=asclient.getClientID();
+	    			  long conntime=asclient.getConnectedTime();
+	    			  long lastaccesstime=asclient.getHandedOutSince();
+	    			  long conncounted=asclient.getHandedOutCount();
 	    			  buf.append("            <tr height=\"29\" bgcolor=\"#ffffff\">\n");
 					  buf.append("                 <td width=\"100\" align=\"center\">"+host+"</td>\n");
 					  buf.append("                 <td width=\"100\" align=\"center\">"+port+"</td>\n");
@@ -226,14 +226,14 @@ public class BigPoolMonitor implements Runnable{
 					  buf.append("    \t\t\t</tr>\n");
 	    		  } 
 	    		  for(int j=0;j<used.length;j++){
-	    			      ascliet=(ASClient)used[j];
-		    			  String host=ascliet.getHost();
-		    			  int port=ascliet.getPort();
-		    			  Long clientID=ascliet.getClientID();
-		    			  long conntime=ascliet.getConnectedTime();
-		    			  long lastaccesstime=ascliet.getHandedOutSince();
-		    			  long conncounted=ascliet.getHandedOutCount();
-		    			  int funcno=ascliet.getFuncNo();
+	    			      asclient=(ASClient)used[j];
+		    			  String host=asclient.getHost();
+		    			  int port=asclient.getPort();
+		    			  Long clientID=asclient.getClientID();
+		    			  long conntime=asclient.getConnectedTime();
+		    			  long lastaccesstime=asclient.getHandedOutSince();
+		    			  long conncounted=asclient.getHandedOutCount();
+		    			  int funcno=asclient.getFuncNo();
 		    			  buf.append("            <tr height=\"29\" bgcolor=\"#ffffff\">\n");
 						  buf.append("                 <td width=\"100\" align=\"center\">"+host+"</td>\n");
 						  buf.append("                 <td width=\"100\" align=\"center\">"+port+"</td>\n");
