@@ -26,7 +26,7 @@ public class ASClient {
 	/**
 	 * DES加密解密辅助类，负责将原始数据加密或解密
 	 */
-	private DESHelper DESHelper = new DESHelper();
+	private DESHelper desHelper = new DESHelper();
 
 	private SmallPool smallpool;
 
@@ -253,7 +253,7 @@ public class ASClient {
 			// 需要解密的话
 			if (encrypt == 1) {
 				new String(bodyBuffer, "GBK");
-				bodyBuffer = DESHelper.decrypt(bodyBuffer);// 开始解密
+				bodyBuffer = desHelper.decrypt(bodyBuffer);// 开始解密
 			}
 			// 需要解压缩，压缩是在加密之前的，所以当前需要解压缩的是已经解密完成的数据。
 			if (encrypt == 1 && deflate == 1) {
@@ -550,7 +550,7 @@ public class ASClient {
 			if (this.encrypt == 1) {
 				mingwenLength = data.length;
 				new String(data, "GBK");
-				data = DESHelper.encrypt(data);// 完成加密
+				data = desHelper.encrypt(data);// 完成加密
 			}
 		} catch (Exception e2) {
 			e2.printStackTrace();
@@ -609,7 +609,7 @@ public class ASClient {
 		if (encrypt == 1) {
 			new String(bodyBuffer, "GBK");
 
-			bodyBuffer = DESHelper.decrypt(bodyBuffer);// 开始解密
+			bodyBuffer = desHelper.decrypt(bodyBuffer);// 开始解密
 
 		}
 		// 需要解压缩，先解密再解压缩
