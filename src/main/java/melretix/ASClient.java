@@ -252,7 +252,6 @@ public class ASClient {
 			byte[] mingwen = null;// 解压缩后的字节数组
 			// 需要解密的话
 			if (encrypt == 1) {
-				new String(bodyBuffer, "GBK");
 				bodyBuffer = desHelper.decrypt(bodyBuffer);// 开始解密
 			}
 			// 需要解压缩，压缩是在加密之前的，所以当前需要解压缩的是已经解密完成的数据。
@@ -264,14 +263,10 @@ public class ASClient {
 				System.arraycopy(bodyBuffer, 0, mingwen, 0, mingwenLength2);// 如果是既加密了
 																			// 也压缩了
 																			// 那么，原来的数据就是解密结果的前mingwenLength2个字节。
-				new String(mingwen, "GBK");
 				mingwen = inflate(mingwen);
-				new String(mingwen, "GBK");
 			} else if (deflate == 1) {
 				// 如果没加密 而是单纯的 解压缩
-				new String(bodyBuffer, "GBK");
 				bodyBuffer = inflate(bodyBuffer);
-				new String(bodyBuffer, "GBK");
 			}
 			// 开始解析收到的数据
 
@@ -542,14 +537,11 @@ public class ASClient {
 		try {
 
 			if (this.deflate == 1) {
-				new String(data, "GBK");
 				data = this.deflate(data);// 压缩完成后数据
-				new String(data, "GBK");
 			}
 
 			if (this.encrypt == 1) {
 				mingwenLength = data.length;
-				new String(data, "GBK");
 				data = desHelper.encrypt(data);// 完成加密
 			}
 		} catch (Exception e2) {
@@ -607,8 +599,6 @@ public class ASClient {
 
 		// 需要解密的话
 		if (encrypt == 1) {
-			new String(bodyBuffer, "GBK");
-
 			bodyBuffer = desHelper.decrypt(bodyBuffer);// 开始解密
 
 		}
@@ -621,14 +611,10 @@ public class ASClient {
 			System.arraycopy(bodyBuffer, 0, mingwen, 0, mingwenLength2);// 如果是既加密了
 																		// 也压缩了
 																		// 那么，原来的数据就是解密结果的前mingwenLength2个字节。
-			new String(mingwen, "GBK");
 			mingwen = inflate(mingwen);
-			new String(mingwen, "GBK");
 		} else if (deflate == 1) {
-			new String(bodyBuffer, "GBK");
 			// 如果没加密 而是单纯的 解压缩
 			bodyBuffer = inflate(bodyBuffer);
-			new String(bodyBuffer, "GBK");
 		}
 
 		// 开始解析收到的数据
