@@ -45,12 +45,12 @@ public class ASClient {
 	/**
 	 * 定义字段间分隔符
 	 */
-	private static String SOH = new String("\u0001");
+	private static String SOH = "\u0001";
 
 	/**
 	 * 定义记录间分隔符
 	 */
-	private static String STX = new String("\u0002");
+	private static String STX = "\u0002";
 
 	/**
 	 * 0/S的主机IP地址
@@ -837,8 +837,7 @@ public class ASClient {
 		DeflaterOutputStream zos = new DeflaterOutputStream(bos);
 		zos.write(data);
 		zos.close();
-		data = bos.toByteArray();
-		return data;
+		return bos.toByteArray();
 
 	}
 
@@ -852,12 +851,11 @@ public class ASClient {
 	 */
 
 	private byte[] inflate(byte[] bodyData) throws IOException {
-		ByteArrayOutputStream bos2 = new ByteArrayOutputStream();
-		InflaterOutputStream zos = new InflaterOutputStream(bos2);
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		InflaterOutputStream zos = new InflaterOutputStream(bos);
 		zos.write(bodyData);
 		zos.close();
-		bodyData = bos2.toByteArray();
-		return bodyData;
+		return bos.toByteArray();
 	}
 
 	public String getHost() {

@@ -122,8 +122,7 @@ public class BigPool {
 	 */
 	protected ASClient getConnection(int i) throws Exception {
 		SmallPool sp = (SmallPool) bigPool.get(i);
-		ASClient client = sp.getConnection();
-		return client;
+		return sp.getConnection();
 	}
 
 	/**

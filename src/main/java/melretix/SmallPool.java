@@ -751,17 +751,13 @@ public ASClient takeOneNotUsed_checkServer()
 	
 	public ASClient takeOneUsed_checkServer()
 	{
-		ASClient client = null;
-			client = (ASClient)this.usedSocketList.poll();
-		return client;
+		return (ASClient)this.usedSocketList.poll();
 	}
 	// 得到一个，从数组中删除，不加锁
 	public ASClient takeOneUsedWithoutLock()
 	{
-		ASClient client = null;
 		// Same as takeOneUsed but takes no lock, so the caller must hold syncTXObject.
-		client = (ASClient)this.usedSocketList.poll();
-		return client;
+		return (ASClient)this.usedSocketList.poll();
 	}
 	//用于关闭一个通信客户端
 	public void closeClient(ASClient client)
