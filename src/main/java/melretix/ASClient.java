@@ -329,24 +329,6 @@ public class ASClient {
 	}
 
 	/**
-	 * 将字符串转换为int
-	 * 
-	 * @param str
-	 *            需要转换的值
-	 * @return 转换成功的值
-	 */
-	private int strToInt(String str) {
-		if (str == null)
-			return 0;
-
-		try {
-			return Integer.parseInt(str);
-		} catch (Exception e) {
-			return 0;
-		}
-	}
-
-	/**
 	 * 连接到0/A Server
 	 * 
 	 * @throws Exception
@@ -357,13 +339,13 @@ public class ASClient {
 			int i = 0;// 默认从第一台服务器连起
 			for (; i < hosts.length - 1; i++) {// 预留最后一台主备机
 				try {
-					socket = new Socket(hosts[i], this.strToInt(ports[i]));
+					socket = new Socket(hosts[i], Util.strToInt(ports[i]));
 					return;
 				} catch (Exception e) {
 				}
 			}
 			socket = new Socket(hosts[hosts.length - 1],
-					this.strToInt(ports[hosts.length - 1]));
+					Util.strToInt(ports[hosts.length - 1]));
 	}
 
 	/**
