@@ -4,7 +4,7 @@ import java.io.File;
 import java.net.Socket;
 
 /**
- * 测试辅助：以子进程启动替身服务器 stubs/ASServer.java（端口同测试配置），并初始化ASClientFactory
+ * 测试辅助：以子进程启动替身服务器 stubs/ASServer.java（端口同测试配置）
  */
 class StandIn {
 
